@@ -1,0 +1,7 @@
+package com.lanvavex.frameworks.callback;
+
+public interface AsyncListener {
+    void onAsyncSuccess(Object obj);
+    void onAsyncFailed(int errCode, String tipMsg);
+    void onAsyncProgress(int flag, long frameIndex);
+}

@@ -1,0 +1,5 @@
+package com.lanvavex.frameworks.callback;
+
+public interface TaskListener {
+    void onTaskResult(boolean isSuccess);
+}

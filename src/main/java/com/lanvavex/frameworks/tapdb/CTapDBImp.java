@@ -1,0 +1,90 @@
+package com.lanvavex.frameworks.tapdb;
+
+import android.content.Context;
+
+import com.tds.tapdb.sdk.TapDB;
+
+public class CTapDBImp
+{
+    private static String Last_UserID = "";
+    private static String Last_Server = "";
+    private static String Last_UserName = "";
+    private static int Last_Level = -1;
+
+    public static void init(Context activity, String key, String channel)
+    {
+        TapDB.init(activity, key, channel,null);
+    }
+
+    public static void setUserId(String userid)
+    {
+        if(userid != null && !userid.isEmpty() && ! userid.equals(Last_UserID)) {
+            Last_UserID = userid;
+            TapDB.setUser(userid);
+        }
+    }
+
+    public static void setUserServer(String worldid)
+    {
+        if(worldid != null && !worldid.isEmpty() && ! worldid.equals(Last_Server)) {
+            Last_Server = worldid;
+            TapDB.setServer(worldid);
+        }
+    }
+
+    public static void setUserName(String nickname)
+    {
+        if(nickname != null && !nickname.isEmpty() && ! nickname.equals(Last_UserName)) {
+            Last_UserName = nickname;
+            TapDB.setName(nickname);
+        }
+    }
+
+    public static void setUserLevel(int level)
+    {
+        if(level != Last_Level) {
+            Last_Level = level;
+            TapDB.setLevel(Last_Level);
+        }
+    }
+
+    public static void logout()
+    {
+        TapDB.clearUser();
+    }
+
+    public static void pay(String orderId, String goodsId, long price, String currency, String paytype)
+    {
+        TapDB.onCharge(orderId, goodsId,price, currency, paytype);
+    }
+
+    public static void setAny(String args, String argv)
+    {
+        if(argv == null || argv.isEmpty()) return;
+
+        switch(args){
+            case "setUserId": {
+                setUserId(argv);
+                break;
+            }
+            case "setUserName": {
+                setUserName(argv);
+                break;
+            }
+            case "setUserLevel": {
+                setUserLevel(Integer.parseInt(argv));
+                break;
+            }
+            case "setUserServer": {
+                setUserServer(argv);
+                break;
+            }
+            case "payEvent": {
+                // orderId#goodsId#price#currency#paytype
+                String[] argl = argv.split("#");
+                pay(argl[0], argl[1], Long.parseLong(argl[2]) * 100,argl[3],argl[4]);
+                break;
+            }
+        }
+    }
+}
