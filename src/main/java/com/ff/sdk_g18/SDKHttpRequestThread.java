@@ -11,17 +11,17 @@ import org.json.JSONObject;
  * Runs one blocking request on its own thread. The callback is invoked on that thread.
  */
 public class SDKHttpRequestThread extends Thread {
-	public interface SimpleResponseCallBack {
-		void response(String result);
+	public interface SDKHttpRequestThreadEvent {
+		void onHttpResponse(String result);
 	}
 
 	private String url;
 	private Map<String,String> headers;
 	private String body;
-	private SimpleResponseCallBack responseCallBack;
+	private SDKHttpRequestThreadEvent responseCallBack;
 	boolean isGet = false;
 
-	public SDKHttpRequestThread(String url, String body, SimpleResponseCallBack response, boolean isGet){
+	public SDKHttpRequestThread(String url, String body, SDKHttpRequestThreadEvent response, boolean isGet){
 		this.url = url;
 		this.headers = null;
 		this.body= body;
@@ -41,7 +41,7 @@ public class SDKHttpRequestThread extends Thread {
 		@Override
 		public void onSuccess(String response) {
 			try {
-				responseCallBack.response(response);
+				responseCallBack.onHttpResponse(response);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -52,7 +52,7 @@ public class SDKHttpRequestThread extends Thread {
 		public void onFail(int code) {
 			// Failures arrive as a non-empty string, for example {"error":true,"code":404}. A code
 			// of 0 means the host was not resolved.
-			responseCallBack.response("{\"error\":true,\"code\":" + code + "}");
+			responseCallBack.onHttpResponse("{\"error\":true,\"code\":" + code + "}");
 		}
 	};
 

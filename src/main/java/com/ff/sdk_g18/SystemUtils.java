@@ -10,21 +10,21 @@ import java.util.Map;
 
 public class SystemUtils {
 
-    public interface TaskListener {
-        public void onTaskResult(boolean bOK);
+    public interface YesNoCallback {
+        public void onResult(boolean bConfirmed);
     }
 
     //OK cancel
-    public static void MsgBoxOkCancel(Context parent, String title, String msg, String ok_str, String cancel_str, TaskListener _listener) {
+    public static void MsgBoxOkCancel(Context parent, String title, String msg, String ok_str, String cancel_str, YesNoCallback _listener) {
         AlertDialog.Builder b = new AlertDialog.Builder(parent);
         b.setTitle(title).setMessage(msg);
         b.setPositiveButton(ok_str, (dialog,which)->{
             if (_listener != null)
-                _listener.onTaskResult(true);
+                _listener.onResult(true);
         });
         b.setNegativeButton(cancel_str, (dialog,which)->{
             if (_listener != null)
-                _listener.onTaskResult(false);
+                _listener.onResult(false);
         });
         b.create();
         b.show();
