@@ -1,0 +1,45 @@
+package host;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start command: the launcher Activity under Robolectric with the stand-in servers on
+ * loopback, the host's part played from the script file named by -Dscript, the CDN folder named
+ * by -Dcdn. Script lines: "<fun> <param>" (a bridge call), "ok" / "cancel" (tap the dialog on
+ * screen), "signin <account>" / "signin" (the browser finishes the platform page as that member,
+ * or as a guest). Prints what JS receives, each dialog and each url opened in the browser.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    @Test
+    public void run() throws Exception {
+        String cdn = System.getProperty("cdn", "");
+        Host host = new Host(cdn.isEmpty() ? null : new File(cdn), System.out::println);
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            if (line.equals("ok") || line.equals("cancel")) {
+                host.tap(line.equals("ok"));
+            } else if (line.equals("signin") || line.startsWith("signin ")) {
+                host.signIn(line.equals("signin") ? null : line.substring("signin ".length()).trim());
+            } else {
+                String[] parts = line.split(" ", 2);
+                String answer = host.call(parts[0], parts.length > 1 ? parts[1] : "");
+                if (!answer.isEmpty()) {
+                    System.out.println("returned " + answer);
+                }
+            }
+            host.settle();
+        }
+        host.stop();
+    }
+}
