@@ -57,6 +57,7 @@ public class Host {
     private final Consumer<String> out;
     private int answersSeen = 0;
     private int dialogsSeen = 0;
+    private int dialogsTaken = 0;
     private String platformPage;
 
     public Host(File cdnRoot, Consumer<String> out) throws IOException {
@@ -116,10 +117,10 @@ public class Host {
         return null;
     }
 
+    /** Waits for the next dialog that no caller has taken yet. */
     public AlertDialog waitDialog() {
-        waitFor(() -> ShadowDialog.getShownDialogs().size() > dialogsSeen);
-        collect();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowDialog.getShownDialogs().size() > dialogsTaken);
+        return (AlertDialog) ShadowDialog.getShownDialogs().get(dialogsTaken++);
     }
 
     public String waitBrowser() {

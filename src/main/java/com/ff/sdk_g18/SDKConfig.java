@@ -156,7 +156,8 @@ public class SDKConfig {
 
 		new SDKHttpRequestThread(url, null,(v)-> {
 			F.d(TAG, "SDKHttpRequestThread");
-			if (v != null && !v.isEmpty()) {
+			// A failed fetch answers {"error":true,"code":N}: the next url is tried.
+			if (v != null && !v.isEmpty() && !v.startsWith("{\"error\":true")) {
 				// Written before parsing, so the next Initialize starts from this reply.
 				WriteFileText(configFilename, v);
 				parseDomainJson(v);

@@ -51,7 +51,7 @@ public class SDKHttpRequestThread extends Thread {
 		@Override
 		public void onFail(int code) {
 			// Failures arrive as a non-empty string, for example {"error":true,"code":404}. A code
-			// of 0 means the host was not resolved.
+			// of 0 means the host was not resolved, -1 that the request failed otherwise.
 			responseCallBack.onHttpResponse("{\"error\":true,\"code\":" + code + "}");
 		}
 	};
@@ -73,6 +73,7 @@ public class SDKHttpRequestThread extends Thread {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			httpCallBack.onFail(-1);
 		}
 
 	}

@@ -140,6 +140,7 @@ public class SDKPlatformImp extends ISDKPlatform implements ISDKPlatform.BindAcc
 
     @Override
     public void autoLogin(ILoginRespond callback) {
+        loginCallBack = callback;
         ErolabsManager.getInstance().login(game_id_sdk, Platform);
     }
 

@@ -32,6 +32,9 @@ public class ISDKPlatform {
     }
 
     public void bindGuestGameAccount(boolean Bl){
+        if (Bl) {
+            updatePlatformBindBtn(false);
+        }
         if (mBindCallBack != null) {
             Log.d("FFSDK", "通知客户端绑定消息:" + Bl);
             mBindCallBack.onBindResult(Bl);
