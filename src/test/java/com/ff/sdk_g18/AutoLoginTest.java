@@ -1,0 +1,30 @@
+package com.ff.sdk_g18;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AutoLoginTest {
+    @Test
+    public void autoLoginBeforeAnyLoginAnswersUnderLogin() throws Exception {
+        Host host = new Host(new File("example/cdn"), null);
+        host.call("checkUpdate", "");
+        host.waitAnswer("checkUpdateDone");
+
+        host.call("autoLogin", "");
+        assertTrue(host.waitBrowser().contains("/login/?"));
+        host.signIn(null);
+        assertTrue(host.waitAnswer("login").getString("openId").startsWith("open"));
+        host.call("isShowBindButton", "");
+        assertEquals("1", host.waitAnswer("updateShowBindBtn").getString("showBindButton"));
+        host.stop();
+    }
+}
