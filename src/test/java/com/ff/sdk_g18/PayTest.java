@@ -17,7 +17,7 @@ public class PayTest {
     static final String ORDER = "{\"payid\":\"p1\",\"price\":\"600\",\"name\":\"Gems\",\"desc\":\"60 gems\","
             + "\"openid\":\"open1\",\"roleid\":\"r1\",\"srvid\":\"s1\"}";
 
-    static Host signedIn(String account) throws Exception {
+    public static Host signedIn(String account) throws Exception {
         Host host = new Host(new File("example/cdn"), null);
         host.call("checkUpdate", "");
         host.waitAnswer("checkUpdateDone");
