@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ff.sdk_g18.ErolabsManager;
-import com.ff.sdk_g18.PayTest;
+import com.ff.sdk_g18.Flows;
 import com.hyena.sdk.android.Tracker;
 import com.tds.tapdb.sdk.TapDB;
 
@@ -22,7 +22,7 @@ public class ReportTest {
 
     @Test
     public void reportsReachTapDbOnceAndServerNameLogsInAtTheTracker() throws Exception {
-        Host host = PayTest.signedIn("alice");
+        Host host = Flows.signedIn("alice");
         assertTrue(TapDB.events.contains("init tapdb-app erolabs"));
         TapDB.events.clear();
 

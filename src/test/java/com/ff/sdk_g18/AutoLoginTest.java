@@ -3,8 +3,6 @@ package com.ff.sdk_g18;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
 import host.Host;
 
 import org.junit.Test;
@@ -15,9 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AutoLoginTest {
     @Test
     public void autoLoginBeforeAnyLoginAnswersUnderLogin() throws Exception {
-        Host host = new Host(new File("example/cdn"), null);
-        host.call("checkUpdate", "");
-        host.waitAnswer("checkUpdateDone");
+        Host host = Flows.started();
 
         host.call("autoLogin", "");
         assertTrue(host.waitBrowser().contains("/login/?"));

@@ -9,8 +9,6 @@ import com.lanvavex.implement.FFConfig;
 
 import games.coresdk.DeepLink;
 
-import java.io.File;
-
 import host.Host;
 
 import org.json.JSONObject;
@@ -23,9 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class FailedSignInTest {
     @Test
     public void aFailedSignInSendsJsNothing() throws Exception {
-        Host host = new Host(new File("example/cdn"), null);
-        host.call("checkUpdate", "");
-        host.waitAnswer("checkUpdateDone");
+        Host host = Flows.started();
 
         host.call("login", "");
         host.waitBrowser();

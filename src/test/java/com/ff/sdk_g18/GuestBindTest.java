@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-
 import host.Host;
 
 import org.junit.Test;
@@ -16,13 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 public class GuestBindTest {
     @Test
     public void aGuestBindsToAMemberOnceAndCountsAsBound() throws Exception {
-        Host host = new Host(new File("example/cdn"), null);
-        host.call("checkUpdate", "");
-        host.waitAnswer("checkUpdateDone");
-        host.call("login", "");
-        host.waitBrowser();
-        host.signIn(null);
-        host.waitAnswer("login");
+        Host host = Flows.signedIn(null);
 
         host.call("bindaccount", "");
         host.call("bindAccountNew", "");

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 public class GuestPayTest {
     @Test
     public void anUnboundGuestIsSentToBindAndABoundGuestPaysFromTheMember() throws Exception {
-        Host host = PayTest.signedIn(null);
+        Host host = Flows.signedIn(null);
 
         host.call("pay", PayTest.ORDER);
         assertEquals("您的賬號未綁定EROLABS會員賬號，如果要完成支付請先綁定賬號.",

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import com.hyena.sdk.android.Tracker;
 import com.lanvavex.frameworks.util.SharedPreferencesUtil;
 
-import java.io.File;
-
 import host.Host;
 
 import org.junit.Test;
@@ -19,13 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LoginOutTest {
     @Test
     public void anUnboundGuestIsWarnedThenSignsOutAndInAgain() throws Exception {
-        Host host = new Host(new File("example/cdn"), null);
-        host.call("checkUpdate", "");
-        host.waitAnswer("checkUpdateDone");
-        host.call("login", "");
-        host.waitBrowser();
-        host.signIn(null);
-        host.waitAnswer("login");
+        Host host = Flows.signedIn(null);
         SharedPreferencesUtil.getInstance(host.activity).putCacheString("session", "x");
 
         host.call("loginOut", "");

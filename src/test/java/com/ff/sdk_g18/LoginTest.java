@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.lanvavex.frameworks.util.SharedPreferencesUtil;
 
-import java.io.File;
-
 import host.Host;
 
 import org.junit.Test;
@@ -19,9 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LoginTest {
     @Test
     public void aMemberSignsInBindsTheGameAccountAndNextTakesTheBoundPath() throws Exception {
-        Host host = new Host(new File("example/cdn"), null);
-        host.call("checkUpdate", "");
-        host.waitAnswer("checkUpdateDone");
+        Host host = Flows.started();
 
         host.call("login", "");
         assertTrue(host.waitBrowser().contains("/login/?"));

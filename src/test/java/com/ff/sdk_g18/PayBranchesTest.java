@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PayBranchesTest {
     @Test
     public void cancelShortBalanceRefusedOrderAndBadJson() throws Exception {
-        Host host = PayTest.signedIn("alice");
+        Host host = Flows.signedIn("alice");
         String token = ErolabsManager.getInstance().getToken();
 
         host.call("pay", PayTest.ORDER);

@@ -3,8 +3,6 @@ package com.ff.sdk_g18;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-
 import host.Host;
 
 import org.json.JSONObject;
@@ -17,20 +15,9 @@ public class PayTest {
     static final String ORDER = "{\"payid\":\"p1\",\"price\":\"600\",\"name\":\"Gems\",\"desc\":\"60 gems\","
             + "\"openid\":\"open1\",\"roleid\":\"r1\",\"srvid\":\"s1\"}";
 
-    public static Host signedIn(String account) throws Exception {
-        Host host = new Host(new File("example/cdn"), null);
-        host.call("checkUpdate", "");
-        host.waitAnswer("checkUpdateDone");
-        host.call("login", "");
-        host.waitBrowser();
-        host.signIn(account);
-        host.waitAnswer("login");
-        return host;
-    }
-
     @Test
     public void aCoveredPurchaseIsConfirmedOrderedAndCharged() throws Exception {
-        Host host = signedIn("alice");
+        Host host = Flows.signedIn("alice");
         host.server.setCoins("alice", 100);
 
         host.call("pay", ORDER);
