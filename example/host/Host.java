@@ -67,8 +67,15 @@ public class Host {
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         // Before any bridge call: the game server and the SDK's domain cache point at loopback.
         FFConfig.FF_SDK_URL = server.gameServerUrl();
-        IOUtil.WriteFileText(new File(activity.getFilesDir(), "resources/examplesdk/example_domain_v1.txt").getPath(),
-                server.domainJson());
+        pointSdkAtStandIn();
+    }
+
+    /** Writes the SDK's domain cache naming the platform stand-in, again after ClearCache removed it. */
+    private void pointSdkAtStandIn() {
+        File domainCache = new File(activity.getFilesDir(), "resources/examplesdk/example_domain_v1.txt");
+        if (!domainCache.exists()) {
+            IOUtil.WriteFileText(domainCache.getPath(), server.domainJson());
+        }
     }
 
     /** The JS side's part of the protocol: Base64, then URL-decoding. */
@@ -85,6 +92,7 @@ public class Host {
 
     public String call(String fun, String param) {
         String answer = FFSDK.onJsCallSdk(fun, param);
+        pointSdkAtStandIn();
         idleMain();
         return answer;
     }
