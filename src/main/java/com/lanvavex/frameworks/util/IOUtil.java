@@ -67,17 +67,10 @@ public class IOUtil {
     }
 
     /**
-     * Deletes the folder with everything in it.
+     * Deletes the folder with everything in it, as ClearCache does.
      */
     public static void DeleteDirectory(String path) {
-        File dir = new File(path);
-        File[] children = dir.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                DeleteDirectory(child.getAbsolutePath());
-            }
-        }
-        dir.delete();
+        SystemUtil.deleteDir(new File(path));
     }
 
     private static String ReadText(InputStream in) throws IOException {

@@ -385,7 +385,7 @@ public class SystemUtil {
      * Children are removed depth first. The first child that fails stops the walk and returns
      * false, leaving the rest in place. A plain file is deleted directly.
      */
-    private static boolean deleteDir(File dir) {
+    static boolean deleteDir(File dir) {
         if (dir != null && dir.isDirectory()) {
             String[] children = dir.list();
             for (int i = 0; i < children.length; i++) {
