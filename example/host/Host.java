@@ -5,20 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.Button;
 
 import com.collection.wondertrial.AppActivity;
 import com.lanvavex.FFSDK;
 import com.lanvavex.frameworks.util.IOUtil;
+import com.lanvavex.frameworks.util.SystemUtil;
 import com.lanvavex.implement.FFConfig;
 
 import games.coresdk.DeepLink;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -95,6 +102,50 @@ public class Host {
         pointSdkAtStandIn();
         idleMain();
         return answer;
+    }
+
+    /**
+     * The game script's static call through the engine's reflection bridge: SystemUtil's public
+     * static method with that name and that number of args, each arg turned into the parameter's
+     * type. Prints what a method that isn't void returns.
+     */
+    public void callSystemUtil(String name, String[] args) throws ReflectiveOperationException {
+        for (Method method : SystemUtil.class.getMethods()) {
+            if (Modifier.isStatic(method.getModifiers()) && method.getName().equals(name)
+                    && method.getParameterCount() == args.length) {
+                Object[] values = new Object[args.length];
+                for (int i = 0; i < args.length; i++) {
+                    Class<?> type = method.getParameterTypes()[i];
+                    values[i] = type == float.class ? Float.valueOf(args[i])
+                            : type == boolean.class ? Boolean.valueOf(args[i]) : args[i];
+                }
+                Object result = method.invoke(null, values);
+                idleMain();
+                if (method.getReturnType() != void.class) {
+                    print("returned " + result);
+                }
+                return;
+            }
+        }
+        throw new NoSuchMethodException("SystemUtil." + name + " with " + args.length + " args");
+    }
+
+    /** The device sends the sticky battery broadcast. */
+    public void battery(int level, int scale) {
+        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra("level", level).putExtra("scale", scale));
+        idleMain();
+    }
+
+    /** The player copies plain text. */
+    public void clipboard(String text) {
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
+    }
+
+    /** The system's screen brightness setting, 0 to 255. */
+    public void brightness(int value) {
+        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, value);
     }
 
     /** Lets the app work until it is quiet for a while, or a bounded time has passed. */
@@ -206,6 +257,9 @@ public class Host {
                 }
                 browserUrls.add(url);
                 print("browser " + url);
+                changed = true;
+            } else if (intent.getComponent() != null) {
+                print("activity " + intent.getComponent().getClassName());
                 changed = true;
             }
         }
