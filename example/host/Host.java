@@ -24,6 +24,7 @@ import games.coresdk.DeepLink;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
@@ -67,14 +68,23 @@ public class Host {
     private int dialogsTaken = 0;
     private String platformPage;
 
-    public Host(File cdnRoot, Consumer<String> out) throws IOException {
+    public Host(File cdnRoot, Consumer<String> out) throws IOException, ReflectiveOperationException {
         this.out = out;
         server = new StandInServer(cdnRoot);
         Cocos2dxJavascriptJavaBridge.jsSide = script -> answers.add(decode(script));
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        // Before any bridge call: the game server and the SDK's domain cache point at loopback.
+        // Before any bridge call: the game server, the built-in fallback CDN list and the SDK's
+        // domain cache point at loopback.
         FFConfig.FF_SDK_URL = server.gameServerUrl();
+        setFallbackCdns(server.host());
         pointSdkAtStandIn();
+    }
+
+    /** Replaces FFConfig's built-in fallback CDN hosts, tried when no host of the server's list answers. */
+    public static void setFallbackCdns(String... hosts) throws ReflectiveOperationException {
+        Field fallback = FFConfig.class.getDeclaredField("bundleCdnList");
+        fallback.setAccessible(true);
+        fallback.set(null, hosts);
     }
 
     /** Writes the SDK's domain cache naming the platform stand-in, again after ClearCache removed it. */

@@ -16,6 +16,7 @@ import com.lanvavex.platform.OrderInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Locale;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -137,6 +138,11 @@ public class FFSDK implements ISDKPlatform.BindCallBack {
         LanvaVex.InitSDK(new ISDKPlatform.IPlatformRespond() {
             @Override
             public void onInitDone(boolean success) {
+                // A failed SDK init ends checkUpdate as a failed update; the next checkUpdate tries again.
+                if (!success) {
+                    SdkCallJs("checkUpdateDone", "{\"success\":\"-1\",\"version\":\"\",\"changeContent\":\"0\",\"total\":\"100\"}");
+                    return;
+                }
                 // 开始热更新
                 doUpdateService();
 
@@ -198,7 +204,7 @@ public class FFSDK implements ISDKPlatform.BindCallBack {
                 MiscUtil.PushJsonIssue("progress", String.valueOf(progress));
                 MiscUtil.PushJsonIssue("total", String.valueOf(total));
                 // Converts bytes to MiB with one decimal, e.g. 5452595 bytes gives "5.2M".
-                MiscUtil.PushJsonIssue("size", String.format("%.1fM", byte_size / 1024.0 / 1024.0));
+                MiscUtil.PushJsonIssue("size", String.format(Locale.US, "%.1fM", byte_size / 1024.0 / 1024.0));
                 SdkCallJs("checkUpdate", MiscUtil.FlushJsonIssue());
             }
 

@@ -55,8 +55,8 @@ public class LanvaVex {
     }
 
     /**
-     * Creates the SDK on first use. After the first init callback, later calls answer true at
-     * once.
+     * Creates the SDK on first use. After the first successful init, later calls answer true at
+     * once; a failed init is answered false and tried again on the next call.
      */
     public static void InitSDK(final ISDKPlatform.IPlatformRespond respond) {
         if (m_initSDK) {
@@ -74,14 +74,14 @@ public class LanvaVex {
         LanvaVex.s_sdkImpl.init(FFConfig.CHANNEL_ID, FFConfig.CHANNEL_NAME, new ISDKPlatform.IPlatformRespond() {
             @Override
             public void onInitDone(boolean success) {
-                m_initSDK = true;
+                m_initSDK = success;
 
-                if ((FFConfig.TAPDB_ID != null) && !FFConfig.TAPDB_ID.isEmpty()) {
+                if (success && (FFConfig.TAPDB_ID != null) && !FFConfig.TAPDB_ID.isEmpty()) {
                     CTapDBImp.init(SystemUtil.GetActivity(), FFConfig.TAPDB_ID, s_sdkImpl.getSdkChannelName());
                 }
 
                 if (respond != null)
-                    respond.onInitDone(true);
+                    respond.onInitDone(success);
             }
         });
 

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.collection.wondertrial.AppActivity;
+import com.lanvavex.frameworks.util.SystemUtil;
 
 import java.io.File;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +56,12 @@ public class BridgeCallsTest {
         assertFalse(new File(activity.getCacheDir(), "c.txt").exists());
         String next = FFSDK.onJsCallSdk("GetDeviceID", "");
         assertFalse(id.equals(next));
+    }
+
+    @Test
+    public void thePhoneIdentifierOfADeviceWithoutSimHashesTheMissingIdsAsZero() {
+        shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        assertEquals(new UUID("a1b2c3".hashCode(), 0).toString(), SystemUtil.GetDevID());
     }
 }

@@ -51,14 +51,17 @@ public class ErolabsHttpRequest {
                     }else if(402==result){
                         F.d("gameAccountBind data:"+data);
                     }
-                } catch (JSONException ignored) {
-
+                    if (result!=0){
+                        callback.onFailed(""+result,"accountBindGame failed");
+                    }
+                } catch (JSONException e) {
+                    callback.onFailed("-1",e.getMessage());
                 }
             }
 
 
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            callback.onFailed("-1",e.getMessage());
         }
 
     }
@@ -107,6 +110,8 @@ public class ErolabsHttpRequest {
                             int coins = jsonObject.getInt("coins");
                             if(paycallback!=null)
                                 paycallback.onSuccess(coins);
+                        }else if(paycallback!=null){
+                            paycallback.onFailed(""+result,jsonObject.optString("reason","getUserCoins failed"));
                         }
 
                     } catch (JSONException  e) {
@@ -115,6 +120,8 @@ public class ErolabsHttpRequest {
                             paycallback.onFailed("-1",e.getMessage());
                     }
 
+                }else if(paycallback!=null){
+                    paycallback.onFailed("-1","getUserCoins failed");
                 }
 
             }
@@ -149,14 +156,16 @@ public class ErolabsHttpRequest {
                     }else{
                         callback.onFailed(""+result,"checkBindGameStatus failed");
                     }
-                } catch (JSONException ignored) {
-
+                } catch (JSONException e) {
+                    callback.onFailed("-1",e.getMessage());
                 }
+            }else{
+                callback.onFailed("-1","checkBindGameStatus failed");
             }
 
 
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            callback.onFailed("-1",e.getMessage());
         }
 
 

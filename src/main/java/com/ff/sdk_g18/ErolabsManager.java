@@ -267,7 +267,7 @@ public class ErolabsManager {
 
 
                                 } catch (JSONException e) {
-                                    throw new RuntimeException(e);
+                                    loginCallBack.onLoginFailed("-1", e.getMessage());
                                 }
 
 
@@ -275,7 +275,7 @@ public class ErolabsManager {
 
                             @Override
                             public void onFailed(String errType, String errorMsg) {
-
+                                loginCallBack.onLoginFailed(errType, errorMsg);
                             }
                         });
 
@@ -442,6 +442,7 @@ public class ErolabsManager {
                         @Override
                         public void onFailed(String errType, String errorMsg) {
                             F.d("getUserCoins error:" + errorMsg);
+                            payCallback.onPayFail(errType, errorMsg);
                         }
                     });
 

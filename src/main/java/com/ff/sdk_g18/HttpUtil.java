@@ -81,7 +81,7 @@ public class HttpUtil {
         HttpUrl httpUrl = null;
         String result = null;
 
-        // A blank url returns null without sending any request.
+        // A blank or unparseable url returns null without sending any request.
         if (client == null || url.trim().equals("")) {
             return result;
         }
@@ -96,6 +96,8 @@ public class HttpUtil {
 
         if (httpBuilder != null) {
             request = new Request.Builder().url(httpBuilder.build()).get().build();
+        } else {
+            return result;
         }
 
         Response response = null;
@@ -137,6 +139,9 @@ public class HttpUtil {
 
         if (httpBuilder != null) {
             request = new Request.Builder().url(httpBuilder.build()).get().build();
+        } else {
+            callback.onFailure(null, new IOException("bad url: " + url));
+            return;
         }
 
         client.newCall(request).enqueue(callback);
@@ -182,8 +187,7 @@ public class HttpUtil {
                 .get()
                 .build();
 
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             if (response.code() == 200) {
                 ResponseBody responseBody = response.body();
                 // string() reads the whole body into memory. onSuccess can receive null.
@@ -232,8 +236,7 @@ public class HttpUtil {
                 .post(body)
                 .build();
 
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             if (response.code() == 200) {
                 ResponseBody responseBody = response.body();
                 String result = responseBody != null ? responseBody.string() : null;

@@ -61,19 +61,16 @@ public class SDKConfig {
 					"}";
 
 	/**
-	 * The lists are cleared before parsing. A JSONException therefore leaves them empty, or
-	 * holding only the entries read before the error.
+	 * The lists are replaced only once the whole text has parsed. A JSONException, such as a
+	 * missing key, leaves them as they were and returns false.
 	 */
-	private static void parseDomainJson(String jsonText) {
+	private static boolean parseDomainJson(String jsonText) {
 		F.d(TAG, "parseDomainJson```````````jsonText`" + jsonText);
 		if (sDomainJson == null) {
 			sDomainJson = new DomainJson();
 			sDomainJson.config = new ArrayList<>();
 			sDomainJson.login = new ArrayList<>();
 		}
-		sDomainJson.config.clear();
-		sDomainJson.login.clear();
-		sDomainJson.payment = "";
 
 		try {
 			JSONObject jsonObject = new JSONObject(jsonText);
@@ -91,6 +88,9 @@ public class SDKConfig {
 			JSONArray configArray = new JSONArray(configArrayJson);
 			JSONArray loginArray =new JSONArray(loginArrayJson);
 
+			sDomainJson.config.clear();
+			sDomainJson.login.clear();
+			sDomainJson.payment = "";
 			for (int i = 0; i < configArray.length(); ++i) {
 				String configUrl = configArray.getString(i);
 				F.d(TAG, "parseDomainJson``configUrl``````````" +  configUrl);
@@ -102,9 +102,10 @@ public class SDKConfig {
 				sDomainJson.login.add(loginUrl);
 			}
 			sDomainJson.payment = payment;
-
+			return true;
 		} catch (JSONException e) {
 			F.d(TAG, "parseDomainJson```````````JSONException`" + e);
+			return false;
 		}
 	}
 
@@ -157,10 +158,10 @@ public class SDKConfig {
 		new SDKHttpRequestThread(url, null,(v)-> {
 			F.d(TAG, "SDKHttpRequestThread");
 			// A failed fetch answers {"error":true,"code":N}: the next url is tried.
-			if (v != null && !v.isEmpty() && !v.startsWith("{\"error\":true")) {
-				// Written before parsing, so the next Initialize starts from this reply.
+			// A reply that is not domain JSON, such as an error page, is not cached either.
+			if (v != null && !v.isEmpty() && !v.startsWith("{\"error\":true") && parseDomainJson(v)) {
+				// Written once parsed, so the next Initialize starts from this reply.
 				WriteFileText(configFilename, v);
-				parseDomainJson(v);
 				F.d(TAG, "null  updateLoginDomain");
 				updateLoginDomain(callback);
 			} else {
@@ -191,7 +192,10 @@ public class SDKConfig {
 		} else {
 			F.d(TAG, "Initialize```````````2`");
 			F.d(TAG, "Initialize```````````2`" + str);
-			SDKConfig.parseDomainJson(str);
+			// A cache that does not parse falls back to the built-in default.
+			if (!SDKConfig.parseDomainJson(str)) {
+				SDKConfig.parseDomainJson(config_first);
+			}
 		}
 		F.d(TAG, "Initialize``````````4``");
 		// Asynchronous. The callback is invoked from request threads, not from the caller's

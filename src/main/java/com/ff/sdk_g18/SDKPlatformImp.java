@@ -1,6 +1,7 @@
 package com.ff.sdk_g18;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.lanvavex.frameworks.util.EncryptUtil;
 import com.lanvavex.frameworks.util.SimpleRequestThread;
@@ -68,6 +69,9 @@ public class SDKPlatformImp extends ISDKPlatform implements ISDKPlatform.BindAcc
             @Override
             public void onInitFailed() {
                 F.d(TAG, "onInitFailed");
+                if (callBack != null) {
+                    callBack.onInitDone(false);
+                }
             }
         });
         ErolabsManager.getInstance().setLoginListener(new ErolabsManager.ILoginCallBack() {
@@ -204,7 +208,7 @@ public class SDKPlatformImp extends ISDKPlatform implements ISDKPlatform.BindAcc
         String urlReal = String.format("%s/order?OpenId=%s&ProductId=%s&ZoneId=%s&ServerId=%s&Channel=%s&ChannelName=%s" +
                         "&Platform=%s&Price=%s&Quantity=%s&ProductName=%s&ProductDesc=%s&ProductData=%s&Timestamp=%s&Sign=%s&Token=%s&PlatformUserId=%s",
                 FFConfig.FF_SDK_URL, orderInfo.openId, orderInfo.productId, orderInfo.zoneId, orderInfo.serverId, getChannelID(), getChannelName(),
-                "Android", priceYuan, "1", orderInfo.productDesc, orderInfo.productDesc, orderInfo.productDesc, timeStr, sign, token, ErolabsManager.getInstance().getUserInfo().user_id);
+                "Android", priceYuan, "1", Uri.encode(orderInfo.productName), Uri.encode(orderInfo.productDesc), Uri.encode(orderInfo.productDesc), timeStr, sign, token, ErolabsManager.getInstance().getUserInfo().user_id);
         F.d("urlReal:" + FFConfig.FF_SDK_URL + "/order");
 
         SimpleRequestThread srt = new SimpleRequestThread(urlReal, null, (data) -> {
@@ -236,9 +240,12 @@ public class SDKPlatformImp extends ISDKPlatform implements ISDKPlatform.BindAcc
                 }
                 payCallback.onPayFail("-1", msg);
                 //check coin
-                dataJson = dataJson.getJSONObject("data");
-                int resultVal = dataJson.getInt("result");
-                int coinVal = dataJson.getInt("coins");
+                dataJson = dataJson.optJSONObject("data");
+                if (dataJson == null) {
+                    return;
+                }
+                int resultVal = dataJson.optInt("result");
+                int coinVal = dataJson.optInt("coins");
                 F.d("resultVal:" + resultVal);
                 if (101 == resultVal) {//show payment interface
                     mActivity.runOnUiThread(() -> {

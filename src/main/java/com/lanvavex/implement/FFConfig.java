@@ -53,7 +53,7 @@ public class FFConfig {
     private static String usedCdnUrl = "cdn1.example";
     private static int usedCdnIndex = 0;
     private static int usedEnvIndex = 0;
-    // Built-in fallback CDN hosts, used when the SDK server's list is unavailable
+    // Built-in fallback CDN hosts, used when the SDK server's list is unavailable or none of its hosts answers
     private static String bundleCdnList[] = {
         "cdn1.example",
         "cdn2.example",
@@ -131,7 +131,7 @@ public class FFConfig {
 
     private static void _PickNextCdn(TaskListener listener) {
         if (cdnList.size() <= usedCdnIndex) {
-            SystemUtil.RunOnMainThread(() -> listener.onTaskResult(false));
+            _StartPickEnv(listener);
             return;
         }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+
 import host.Host;
 
 import org.json.JSONObject;
@@ -49,6 +51,14 @@ public class PayBranchesTest {
         assertTrue(pay.getString("msg").contains("price"));
         host.call("pay", "not json");
         assertEquals("-1", host.waitAnswer("pay").getString("result"));
+
+        Field session = ErolabsManager.class.getDeclaredField("token");
+        session.setAccessible(true);
+        session.set(ErolabsManager.getInstance(), "expired");
+        host.call("pay", PayTest.ORDER);
+        pay = host.waitAnswer("pay");
+        assertEquals("401", pay.getString("result"));
+        assertEquals("invalid token", pay.getString("msg"));
         host.stop();
     }
 }

@@ -27,6 +27,13 @@ public class PayTest {
         assertEquals("0", pay.getString("result"));
         assertEquals("success", pay.getString("msg"));
         assertEquals(40, host.server.coins("alice"));
+
+        host.server.setCoins("alice", 100);
+        host.call("pay", ORDER.replace("60 gems", "Pack #2 & more"));
+        host.waitDialog();
+        host.tap(true);
+        assertEquals("0", host.waitAnswer("pay").getString("result"));
+        assertEquals(40, host.server.coins("alice"));
         host.stop();
     }
 }

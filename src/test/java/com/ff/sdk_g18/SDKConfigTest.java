@@ -21,7 +21,7 @@ public class SDKConfigTest {
         String platform = host.server.platformUrl();
         File cache = new File(host.activity.getFilesDir(), "resources/examplesdk/example_domain_v1.txt");
         SDKConfig.WriteFileText(cache.getPath(), "{\"config\":[\"http://127.0.0.1:1/conf/config\",\"" + platform
-                + "/conf/missing\",\"" + platform + "/conf/config\"],\"login\":[],\"payment\":\"\"}");
+                + "/conf/missing\",\"" + platform + "/api/checkLoginUrl\",\"" + platform + "/conf/config\"],\"login\":[],\"payment\":\"\"}");
         CountDownLatch success = new CountDownLatch(1);
 
         SDKConfig.Initialize(host.activity, new SDKConfig.InitCallback() {

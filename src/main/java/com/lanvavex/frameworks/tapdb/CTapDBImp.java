@@ -50,6 +50,7 @@ public class CTapDBImp
 
     public static void logout()
     {
+        Last_UserID = "";
         TapDB.clearUser();
     }
 

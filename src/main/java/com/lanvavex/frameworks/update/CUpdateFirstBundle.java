@@ -16,7 +16,7 @@ public class CUpdateFirstBundle extends IUpdateBase {
         CUpdateCluster local_cluster = new CUpdateCluster();
         local_cluster.parse(local_version_str);
 
-        String firstFlagDir = local_cluster.getResVersion().toString();
+        String firstFlagDir = local_cluster.getResVersion() != null ? local_cluster.getResVersion().toString() : null;
 
         String firstFlagFile = UpdateUtil.GetUpdateFileRoot() + File.separator + "first.txt";
         File first_flag = new File( firstFlagFile );

@@ -125,7 +125,7 @@ public class CUpdateHotfix extends IUpdateBase {
             if(mRemoteCluster == null)
                 mRemoteCluster = new CUpdateCluster();
             mRemoteCluster.parse(httpResult);
-            if(mLocalCluster.makeDifferent(mRemoteCluster).isEmpty()) {
+            if(mRemoteCluster.getResVersion() == null || mLocalCluster.makeDifferent(mRemoteCluster).isEmpty()) {
                 callback.onSuccess(false); return;
             }
 

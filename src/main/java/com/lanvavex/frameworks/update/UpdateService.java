@@ -187,7 +187,7 @@ public class UpdateService
             @Override
             public void onFailed(String error)
             {
-
+                callback.onTaskEnd(false, "", false);
             }
 
             @Override

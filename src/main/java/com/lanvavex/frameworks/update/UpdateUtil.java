@@ -140,12 +140,11 @@ public class UpdateUtil
         byte[] buffer = new byte[8192];
         int len = -1;
 
-        try {
+        try (FileInputStream   fileinputstream  = new  FileInputStream(zipPath);
+             ZipInputStream zipinputstream = new ZipInputStream(fileinputstream)) {
             // A separator is appended to both sides of the prefix test, so a sibling such as
             // "out2" does not match the root "out".
             String desRoot = desFile.getCanonicalPath() + File.separator;
-            FileInputStream   fileinputstream  = new  FileInputStream(zipPath);
-            ZipInputStream zipinputstream = new ZipInputStream(fileinputstream);
             ZipEntry zipEntry = zipinputstream.getNextEntry() ;
             long   readSize=0;
             int   prev=0;
@@ -166,21 +165,21 @@ public class UpdateUtil
                         f.getParentFile().mkdirs();
                     }
                     f.createNewFile();
-                    FileOutputStream fos = new FileOutputStream(f);
-                    while ((len = zipinputstream.read(buffer)) > 0)
-                    {
-                        fos.write(buffer, 0, len);
-                        readSize += len;
-                        int rsize = (int) (readSize * 100 / zipFileSize);
-                        // Reports only when the whole percent changes, and never above 100.
-                        if (rsize == prev || 100 < rsize)
-                            continue;
-                        if(callback != null) {
-                            callback.onAsyncProgress(rsize, zipFileSize);
+                    try (FileOutputStream fos = new FileOutputStream(f)) {
+                        while ((len = zipinputstream.read(buffer)) > 0)
+                        {
+                            fos.write(buffer, 0, len);
+                            readSize += len;
+                            int rsize = (int) (readSize * 100 / zipFileSize);
+                            // Reports only when the whole percent changes, and never above 100.
+                            if (rsize == prev || 100 < rsize)
+                                continue;
+                            if(callback != null) {
+                                callback.onAsyncProgress(rsize, zipFileSize);
+                            }
+                            prev = rsize;
                         }
-                        prev = rsize;
                     }
-                    fos.close();
                 }
                 else
                 {
@@ -196,7 +195,6 @@ public class UpdateUtil
                 }
                 zipEntry = zipinputstream.getNextEntry();
             }
-            zipinputstream.close();
             szFail=null;
         }
         catch (IOException ex)

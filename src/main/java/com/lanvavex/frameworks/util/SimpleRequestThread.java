@@ -65,7 +65,7 @@ public class SimpleRequestThread extends Thread {
 
     @Override
     public void run() {
-        // An IOException from HttpUtil is only printed; the callback is not invoked from here.
+        // An IOException from HttpUtil reaches the callback as a failure, an empty string.
         try {
             if (isGet) {
                 HttpUtil.getInstance().synGet(url, param, httpCallBack);
@@ -77,6 +77,7 @@ public class SimpleRequestThread extends Thread {
 
         } catch (IOException e) {
             e.printStackTrace();
+            httpCallBack.onAsyncFailed(-1, e.getMessage());
         }
 
     }

@@ -32,6 +32,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.UUID;
 
@@ -98,8 +99,8 @@ public class SystemUtil {
         @SuppressLint("MissingPermission") String imsi = tm.getSimSerialNumber();
         String androidId = Settings.Secure.getString(s_activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         // The upper 64 bits come from the ANDROID_ID hash. The lower 64 combine the imei hash
-        // shifted left by 32 with the imsi hash.
-        String uniqueId = (new UUID(androidId.hashCode(), ((long) imei.hashCode() << 32) | imsi.hashCode())).toString();
+        // shifted left by 32 with the imsi hash; a missing imei or imsi (no SIM) hashes to 0.
+        String uniqueId = (new UUID(androidId.hashCode(), ((long) Objects.hashCode(imei) << 32) | Objects.hashCode(imsi))).toString();
         return uniqueId;
     }
 
@@ -121,9 +122,8 @@ public class SystemUtil {
      */
     public static String GetBatteryLevel() {
 
-        // Example: 73 gives "0.73". The default locale is used, so the decimal separator can be a
-        // comma.
-        return String.format("%.2f", 0.01f * sBatteryPercent);
+        // Example: 73 gives "0.73", with a dot whatever the device's locale.
+        return String.format(Locale.US, "%.2f", 0.01f * sBatteryPercent);
     }
 
     public static String GetDeviceName() {
@@ -340,9 +340,9 @@ public class SystemUtil {
 
 
     /**
-     * Registration happens once; later calls return early. ACTION_BATTERY_CHANGED is a sticky
-     * broadcast, so the current level arrives right after registering. Until then GetBatteryLevel
-     * reports the initial 50.
+     * Registration happens once, on the application context so that no activity is held; later
+     * calls return early. ACTION_BATTERY_CHANGED is a sticky broadcast, so the current level
+     * arrives right after registering. Until then GetBatteryLevel reports the initial 50.
      */
     public static void StartBatteryService() {
 
@@ -362,7 +362,7 @@ public class SystemUtil {
                 sBatteryPercent = total > 0 ? current * 100 / total : 50;
             }
         };
-        GetActivity().registerReceiver(sBatteryBR, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        GetActivity().getApplicationContext().registerReceiver(sBatteryBR, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
     /**

@@ -3,6 +3,8 @@ package com.lanvavex.frameworks.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lanvavex.frameworks.util.IOUtil;
+
 import java.io.File;
 
 import host.Host;
@@ -40,5 +42,26 @@ public class CheckUpdateTest {
         done = host.waitAnswer("checkUpdateDone");
         assertEquals("1.0.2", done.getString("version"));
         assertEquals("0", done.getString("changeContent"));
+
+        // Without a local bundle version the first package is the default one.
+        new File(IOUtil.GetExternPath("local_bundle_version.txt")).delete();
+        new File(root, "first.txt").delete();
+        boolean[] installed = new boolean[1];
+        new CUpdateFirstBundle().runUpdate(new UpdateListener() {
+            public void onSuccess(boolean hasupdate) {
+                installed[0] = hasupdate;
+            }
+
+            public void onFailed(String tipmsg) {
+            }
+
+            public void onVersion(String version) {
+            }
+
+            public void onChangedState(UpdateState current, int proc, long speed) {
+            }
+        });
+        host.waitFor(() -> installed[0]);
+        assertTrue(new File(root, "first.txt").exists());
     }
 }

@@ -21,6 +21,7 @@ public class NetworkNoticeTest {
     public void noAnsweringCdnShowsTheNetworkNoticeAndOkTriesAgain() throws Exception {
         Host host = new Host(new File("example/cdn"), null);
         host.server.setCdnList("127.0.0.1:1");
+        Host.setFallbackCdns("127.0.0.1:1");
 
         host.call("checkUpdate", "");
         AlertDialog notice = host.waitDialog();
