@@ -157,9 +157,9 @@ public class SDKConfig {
 
 		new SDKHttpRequestThread(url, null,(v)-> {
 			F.d(TAG, "SDKHttpRequestThread");
-			// A failed fetch answers {"error":true,"code":N}: the next url is tried.
-			// A reply that is not domain JSON, such as an error page, is not cached either.
-			if (v != null && !v.isEmpty() && !v.startsWith("{\"error\":true") && parseDomainJson(v)) {
+			// A failed fetch ({"error":true,"code":N}) or a reply that is not domain JSON, such as an
+			// error page, leaves the lists and the cache as they were: the next url is tried.
+			if (v != null && !v.isEmpty() && parseDomainJson(v)) {
 				// Written once parsed, so the next Initialize starts from this reply.
 				WriteFileText(configFilename, v);
 				F.d(TAG, "null  updateLoginDomain");
