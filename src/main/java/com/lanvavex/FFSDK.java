@@ -361,17 +361,17 @@ public class FFSDK implements ISDKPlatform.BindCallBack {
     private static String platformInfo() {
         MiscUtil.BeginJsonIssue();
         MiscUtil.PushJsonIssue("environment", FFConfig.environment);
-        MiscUtil.PushJsonIssue("language", "zh-cn");
-        MiscUtil.PushJsonIssue("gameId", "4");
-        MiscUtil.PushJsonIssue("gameName", "bl");
+        MiscUtil.PushJsonIssue("language", FFConfig.LANGUAGE);
+        MiscUtil.PushJsonIssue("gameId", FFConfig.GAME_ID);
+        MiscUtil.PushJsonIssue("gameName", FFConfig.GAME_NAME);
         MiscUtil.PushJsonIssue("channelId", FFConfig.CHANNEL_ID);
         MiscUtil.PushJsonIssue("channelName", FFConfig.CHANNEL_NAME);
-        MiscUtil.PushJsonIssue("storeOpenID", "0");
-        MiscUtil.PushJsonIssue("enableGuest", "0");
+        MiscUtil.PushJsonIssue("storeOpenID", FFConfig.STORE_OPEN_ID);
+        MiscUtil.PushJsonIssue("enableGuest", FFConfig.ENABLE_GUEST);
         MiscUtil.PushJsonIssue("hideSwitch", FFConfig.HIDE_SWITCH);
         MiscUtil.PushJsonIssue("gmUrl", FFConfig.GM_URL);
         MiscUtil.PushJsonIssue("socialUrl", FFConfig.SOCIAL_URL);
-        MiscUtil.PushJsonIssue("appUrl", "");
+        MiscUtil.PushJsonIssue("appUrl", FFConfig.APP_URL);
         MiscUtil.PushJsonIssue("currency_name", FFConfig.CURRENCY_NAME);
         MiscUtil.PushJsonIssue("currency_multiple", FFConfig.CURRENCY_MULTIPLE);
         MiscUtil.PushJsonIssue("currency_division", FFConfig.CURRENCY_DIVISION);

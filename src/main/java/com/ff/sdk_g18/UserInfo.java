@@ -54,13 +54,13 @@ public class UserInfo {
 	public String getBindAccountToken(Context context) {
 		if(bindAccountToken != null) return bindAccountToken;
 
-		bindAccountToken = SharedPreferencesUtil.getInstance(context).getStorageString("bind_account_token","");
+		bindAccountToken = SharedPreferencesUtil.getInstance(context).getStorageString(ErolabsManager.BIND_ACCOUNT_TOKEN,"");
 		return bindAccountToken;
 	}
 
 	public void setBindAccountToken(String bindAccountToken,Context context) {
 		this.bindAccountToken = bindAccountToken;
-		SharedPreferencesUtil.getInstance(context).putStorageString("bind_account_token",bindAccountToken);
+		SharedPreferencesUtil.getInstance(context).putStorageString(ErolabsManager.BIND_ACCOUNT_TOKEN,bindAccountToken);
 	}
 	public boolean isGuest() {
         if (isBond) {

@@ -1,6 +1,7 @@
 package com.lanvavex.frameworks.update;
 
 import com.lanvavex.frameworks.util.IOUtil;
+import com.lanvavex.implement.FFConfig;
 
 public class CUpdateBundle extends IUpdateBase {
 
@@ -8,7 +9,7 @@ public class CUpdateBundle extends IUpdateBase {
     public void runUpdate(UpdateListener callback) {
         callback.onChangedState(UpdateListener.UpdateState.CheckBundle, 0, 0);
 
-        String asset_version_str = IOUtil.ReadBundleText("assets/version.json");
+        String asset_version_str = IOUtil.ReadBundleText(FFConfig.BUNDLE_VERSION_PATH);
         if(asset_version_str == null || asset_version_str.isEmpty()) {
             callback.onSuccess(false); return;
         }

@@ -5,6 +5,7 @@ import com.lanvavex.frameworks.util.EncryptUtil;
 import com.lanvavex.frameworks.util.HttpUtil;
 import com.lanvavex.frameworks.util.IOUtil;
 import com.lanvavex.frameworks.util.SystemUtil;
+import com.lanvavex.implement.FFConfig;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -115,8 +116,7 @@ public class UpdateUtil
     public static String GetUpdateFileRoot()
     {
         // Fixed folder name under the external path, so every caller shares one update root.
-        String appName="ffcache";
-        return IOUtil.GetExternPath(appName);
+        return IOUtil.GetExternPath(FFConfig.HOTFIX_ROOT);
     }
 
 
