@@ -43,8 +43,7 @@ public class ErolabsHttpRequest {
             if(!data.isEmpty()){
                 try {
                     JSONObject jsonObject = new JSONObject(data);
-                    int result;
-                    result = jsonObject.getInt("result");
+                    int result = jsonObject.getInt("result");
                     if (result==0){
                         callback.onSuccess();
                         F.d("gameAccountBind data:"+data);

@@ -192,18 +192,16 @@ public class ErolabsManager {
             @Override
             public void failed() {
                 F.d(TAG,"failed");
-                InitCallBack _listener = listener;
-                if(_listener!=null){
-                    _listener.onInitFailed();
+                if(listener!=null){
+                    listener.onInitFailed();
                 }
             }
 
             @Override
             public void success() {
                 F.d(TAG,"success");
-                InitCallBack _listener = listener;
-                if(_listener!=null){
-                    _listener.onInitSuccess();
+                if(listener!=null){
+                    listener.onInitSuccess();
                 }
             }
         });

@@ -76,14 +76,11 @@ public class SDKConfig {
 			JSONObject jsonObject = new JSONObject(jsonText);
 			F.d(TAG, "parseDomainJson````````````" +  jsonObject);
 
-			String configArrayJson = null;
-			String loginArrayJson = null;
-			String payment = null;
 			// getString on an array gives its JSON text, which is parsed again below. A missing
 			// key throws and stops the parse.
-			configArrayJson = jsonObject.getString("config");
-			loginArrayJson = jsonObject.getString("login");
-			payment = jsonObject.getString("payment");
+			String configArrayJson = jsonObject.getString("config");
+			String loginArrayJson = jsonObject.getString("login");
+			String payment = jsonObject.getString("payment");
 
 			JSONArray configArray = new JSONArray(configArrayJson);
 			JSONArray loginArray =new JSONArray(loginArrayJson);

@@ -31,15 +31,13 @@ public class UpdateService
      */
     public static String GetOriginalVersion()
     {
-        String strVersion = (sLocalOriginalVersion != null ? sLocalOriginalVersion : VersionIssue.First).toString();
-        return strVersion;
+        return (sLocalOriginalVersion != null ? sLocalOriginalVersion : VersionIssue.First).toString();
     }
 
     public static String GetRemoteVersion()
     {
         VersionIssue localVersion = GetHotfix().getLocalVersion();
-        String strVersion = (localVersion != null ? localVersion : VersionIssue.First).toString();
-        return strVersion;
+        return (localVersion != null ? localVersion : VersionIssue.First).toString();
     }
 
     // 首包下载重试处理

@@ -100,8 +100,7 @@ public class SystemUtil {
         String androidId = Settings.Secure.getString(s_activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         // The upper 64 bits come from the ANDROID_ID hash. The lower 64 combine the imei hash
         // shifted left by 32 with the imsi hash; a missing imei or imsi (no SIM) hashes to 0.
-        String uniqueId = (new UUID(androidId.hashCode(), ((long) Objects.hashCode(imei) << 32) | Objects.hashCode(imsi))).toString();
-        return uniqueId;
+        return new UUID(androidId.hashCode(), ((long) Objects.hashCode(imei) << 32) | Objects.hashCode(imsi)).toString();
     }
 
     /**
@@ -127,18 +126,16 @@ public class SystemUtil {
     }
 
     public static String GetDeviceName() {
-        String deviceName = String.format(
+        return String.format(
                 "%s_%s(%s)",
                 Build.BRAND, Build.DEVICE, Build.MODEL);
-        return deviceName;
     }
 
     /**
      * 获取应用包名
      */
     public static String GetBundleName() {
-        String packageName = s_activity.getPackageName();
-        return packageName;
+        return s_activity.getPackageName();
     }
 
     /**
@@ -146,8 +143,7 @@ public class SystemUtil {
      */
     public static boolean IsApkModeDebug() {
         try {
-            boolean debug = (0 != (s_activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
-            return debug;
+            return 0 != (s_activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE);
         } catch (Exception e) {
             return false;
         }
@@ -219,9 +215,8 @@ public class SystemUtil {
     public static String GetAppName() {
         try {
             PackageManager packageManager = s_activity.getApplicationContext().getPackageManager();
-            String sAppName = (String) packageManager.getApplicationLabel(
+            return (String) packageManager.getApplicationLabel(
                     packageManager.getApplicationInfo(s_activity.getPackageName(), 0));
-            return sAppName;
         } catch (Exception e) {
 
         }
@@ -263,9 +258,7 @@ public class SystemUtil {
     public static String GetLocalValue(String key) {
         Log.e("", "GetLocalValue" + key);
         SharedPreferences localShare = s_activity.getSharedPreferences("local", Context.MODE_PRIVATE);
-        String cacheContent = localShare.getString(key, "");
-
-        return cacheContent;
+        return localShare.getString(key, "");
     }
 
     public static void MsgBoxOk(int titleID, int messageID, int positiveID, TaskListener callback) {
