@@ -250,7 +250,7 @@ public class ErolabsManager {
 
                                         userInfo = new UserInfo();
                                         userInfo.token = token;
-                                        userInfo.setBond(true);
+                                        userInfo.setBound(true);
                                         userInfo.setGuestAccountId(game_account);
                                         userInfo.user_id = game_account;
 
@@ -325,7 +325,7 @@ public class ErolabsManager {
                         if(bConfirmed) {
                             bindGuestGameAccount(new SDKPlatformImp.BindCallBack() {
                                 @Override
-                                public void onResult(boolean isGuest) {
+                                public void onResult(boolean bound) {
 
                                 }
                             });
@@ -389,8 +389,8 @@ public class ErolabsManager {
                                     if(bConfirmed) {
                                         bindGuestGameAccount(new SDKPlatformImp.BindCallBack() {
                                             @Override
-                                            public void onResult(boolean isGuest) {
-                                                F.d("bindGuestGameAccount isGuest:"+isGuest);
+                                            public void onResult(boolean bound) {
+                                                F.d("bindGuestGameAccount bound:"+bound);
                                             }
                                         });
                                     }

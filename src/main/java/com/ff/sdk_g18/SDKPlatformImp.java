@@ -157,7 +157,7 @@ public class SDKPlatformImp extends ISDKPlatform implements ISDKPlatform.BindAcc
         payCallback = callback;
         ErolabsManager.getInstance().showPay(orderInfo.productName, orderInfo.productPrice, new ErolabsManager.IPayCallBack() {
             @Override
-            public void onPaySuccess(String countryID) {
+            public void onPaySuccess(String orderId) {
                 paySuccess(orderInfo);
             }
 
@@ -294,9 +294,9 @@ public class SDKPlatformImp extends ISDKPlatform implements ISDKPlatform.BindAcc
         F.d("绑定new");
         ErolabsManager.getInstance().bindGuestGameAccount(new SDKPlatformImp.BindCallBack() {
             @Override
-            public void onResult(boolean isGuest) {
-                F.d("onBindSDKAccount onResult isGuest:" + isGuest);
-                bindGuestGameAccount(isGuest);
+            public void onResult(boolean bound) {
+                F.d("onBindSDKAccount onResult bound:" + bound);
+                bindGuestGameAccount(bound);
             }
         });
     }
@@ -306,9 +306,9 @@ public class SDKPlatformImp extends ISDKPlatform implements ISDKPlatform.BindAcc
         F.d("绑定账号 1");
         ErolabsManager.getInstance().bindGuestGameAccount(new SDKPlatformImp.BindCallBack() {
             @Override
-            public void onResult(boolean isGuest) {
-                F.d("onBindSDKAccount onResult isGuest:" + isGuest);
-                bindGuestGameAccount(isGuest);
+            public void onResult(boolean bound) {
+                F.d("onBindSDKAccount onResult bound:" + bound);
+                bindGuestGameAccount(bound);
             }
         });
     }
@@ -365,6 +365,6 @@ public class SDKPlatformImp extends ISDKPlatform implements ISDKPlatform.BindAcc
     }
 
     public interface BindCallBack {
-        void onResult(boolean isGuest);
+        void onResult(boolean bound);
     }
 }

@@ -10,15 +10,15 @@ public class UserInfo {
 	public String token;
 	private boolean isGuestBind = false;
 	private boolean isGameOpenIdBind = false;
-    private boolean isBond = false;
+    private boolean isBound = false;
 	private String guestAccountId = "";
 
-    public void setBond(boolean bond) {
-        isBond = bond;
+    public void setBound(boolean bound) {
+        isBound = bound;
     }
 
-    public boolean isBond() {
-        return isBond;
+    public boolean isBound() {
+        return isBound;
     }
 
     public boolean isGuestBind() {
@@ -63,7 +63,7 @@ public class UserInfo {
 		SharedPreferencesUtil.getInstance(context).putStorageString(ErolabsManager.BIND_ACCOUNT_TOKEN,bindAccountToken);
 	}
 	public boolean isGuest() {
-        if (isBond) {
+        if (isBound) {
             return false;
         }
 		F.d("isGuest  user_id:" + user_id+ "   account:" + account);

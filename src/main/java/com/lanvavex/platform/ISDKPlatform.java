@@ -31,13 +31,13 @@ public class ISDKPlatform {
 
     }
 
-    public void bindGuestGameAccount(boolean Bl){
-        if (Bl) {
+    public void bindGuestGameAccount(boolean result){
+        if (result) {
             updatePlatformBindBtn(false);
         }
         if (mBindCallBack != null) {
-            Log.d("FFSDK", "通知客户端绑定消息:" + Bl);
-            mBindCallBack.onBindResult(Bl);
+            Log.d("FFSDK", "通知客户端绑定消息:" + result);
+            mBindCallBack.onBindResult(result);
         }
     }
 
@@ -129,7 +129,7 @@ public class ISDKPlatform {
     }
 
     public interface BindCallBack{
-        void onBindResult(boolean Bl);
+        void onBindResult(boolean result);
     }
 
     public void regBindGuestGameAccount(BindCallBack mBindCallBack){

@@ -24,7 +24,7 @@ public class LoginTest {
         host.signIn("alice");
         String openId = host.waitAnswer("login").getString("openId");
         UserInfo alice = ErolabsManager.getInstance().getUserInfo();
-        assertFalse(alice.isBond());
+        assertFalse(alice.isBound());
         SharedPreferencesUtil storage = SharedPreferencesUtil.getInstance(host.activity);
         host.waitFor(() -> "1".equals(storage.getStorageString(alice.user_id + "gameBind", "")));
         host.call("isShowBindButton", "");
@@ -37,7 +37,7 @@ public class LoginTest {
         host.waitBrowser();
         host.signIn("alice");
         assertEquals(openId, host.waitAnswer("login").getString("openId"));
-        assertTrue(ErolabsManager.getInstance().getUserInfo().isBond());
+        assertTrue(ErolabsManager.getInstance().getUserInfo().isBound());
         assertEquals(alice.user_id, ErolabsManager.getInstance().getUserInfo().user_id);
         host.stop();
     }

@@ -59,31 +59,31 @@ public class CTapDBImp
         TapDB.onCharge(orderId, goodsId,price, currency, paytype);
     }
 
-    public static void setAny(String args, String argv)
+    public static void setAny(String event, String value)
     {
-        if(argv == null || argv.isEmpty()) return;
+        if(value == null || value.isEmpty()) return;
 
-        switch(args){
+        switch(event){
             case "setUserId": {
-                setUserId(argv);
+                setUserId(value);
                 break;
             }
             case "setUserName": {
-                setUserName(argv);
+                setUserName(value);
                 break;
             }
             case "setUserLevel": {
-                setUserLevel(Integer.parseInt(argv));
+                setUserLevel(Integer.parseInt(value));
                 break;
             }
             case "setUserServer": {
-                setUserServer(argv);
+                setUserServer(value);
                 break;
             }
             case "payEvent": {
                 // orderId#goodsId#price#currency#paytype
-                String[] argl = argv.split("#");
-                pay(argl[0], argl[1], Long.parseLong(argl[2]) * 100,argl[3],argl[4]);
+                String[] fields = value.split("#");
+                pay(fields[0], fields[1], Long.parseLong(fields[2]) * 100,fields[3],fields[4]);
                 break;
             }
         }

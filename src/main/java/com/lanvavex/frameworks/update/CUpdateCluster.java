@@ -20,9 +20,9 @@ public class CUpdateCluster {
     public UpdateItem findItem(String name) {
         if(name == null || name.length() == 0) return null;
         for(int i=0; i<mListItems.size(); i++) {
-            UpdateItem foo = mListItems.get(i);
-            if(name.equals(foo.name))
-                return foo;
+            UpdateItem item = mListItems.get(i);
+            if(name.equals(item.name))
+                return item;
         }
         return null;
     }
@@ -77,10 +77,10 @@ public class CUpdateCluster {
             result.mResVersion = new VersionIssue(to.mResVersion);
 
         for(int i=0; i<to.mListItems.size(); i++) {
-            UpdateItem foo = to.mListItems.get(i);
-            UpdateItem bar = findItem(foo.name);
-            if( bar == null || VersionIssue.NeedUpdate(bar.version, foo.version))
-                result.mListItems.add(foo);
+            UpdateItem item = to.mListItems.get(i);
+            UpdateItem localItem = findItem(item.name);
+            if( localItem == null || VersionIssue.NeedUpdate(localItem.version, item.version))
+                result.mListItems.add(item);
         }
         return result;
     }
@@ -108,12 +108,12 @@ public class CUpdateCluster {
                 } else if( cObj instanceof JSONObject ) {
                     root_list.add((JSONObject)cObj);
                 }
-                UpdateItem foo;
+                UpdateItem item;
                 for(JSONObject each_item : root_list ) {
-                    foo = new UpdateItem();
-                    foo.name = (each_item.has("name") ? each_item.getString("name") : null);
-                    foo.version = (each_item.has("version") ? new VersionIssue(each_item.getString("version")) : null);
-                    mListItems.add(foo);
+                    item = new UpdateItem();
+                    item.name = (each_item.has("name") ? each_item.getString("name") : null);
+                    item.version = (each_item.has("version") ? new VersionIssue(each_item.getString("version")) : null);
+                    mListItems.add(item);
                 }
             }
         } catch (JSONException jSE) { }

@@ -124,7 +124,7 @@ public class UpdateUtil
     //压缩包路径
     //目标路径
     //回调none
-    public static void UnZip(String zipPath,String targetPath,boolean delectAfter, AsyncListener callback)
+    public static void UnZip(String zipPath,String targetPath,boolean deleteAfter, AsyncListener callback)
     {
         File zipFile = new File(zipPath);
         // Progress divides decompressed bytes by this compressed size. The result can pass 100,
@@ -209,7 +209,7 @@ public class UpdateUtil
         {
             if (null == szFail)
             {
-                if (delectAfter)
+                if (deleteAfter)
                 {
                     zipFile.delete();
                 }

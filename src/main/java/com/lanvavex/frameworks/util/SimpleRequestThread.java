@@ -41,12 +41,12 @@ public class SimpleRequestThread extends Thread {
     private AsyncListener httpCallBack = new AsyncListener() {
 
         @Override
-        public void onAsyncFailed(int i, String s) {
+        public void onAsyncFailed(int errCode, String tipMsg) {
             responseCallBack.response("");
         }
 
         @Override
-        public void onAsyncProgress(int i, long l) {
+        public void onAsyncProgress(int percent, long totalBytes) {
 
         }
 

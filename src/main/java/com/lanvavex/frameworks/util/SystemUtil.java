@@ -76,8 +76,8 @@ public class SystemUtil {
         // The phone-identifier path is used only below Android 10 with READ_PHONE_STATE granted.
         // In every other case the ID is the random one persisted by getDeviceId10, so granting or
         // revoking the permission changes the returned ID.
-        boolean b = ContextCompat.checkSelfPermission(s_activity, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
-        if (b) {
+        boolean granted = ContextCompat.checkSelfPermission(s_activity, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        if (granted) {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 return getDeviceId10();
             } else {
@@ -155,9 +155,9 @@ public class SystemUtil {
     public static float GetScreenBrightness() {
         // The setting runs from 0 to 255, and 0.00392 is about 1/255, so 128 gives about 0.502. If
         // the setting is missing, 125 is used.
-        int defustity = 125;
+        int defaultBrightness = 125;
         int nowLight = Settings.System.getInt(GetActivity().getContentResolver(),
-                Settings.System.SCREEN_BRIGHTNESS, defustity);
+                Settings.System.SCREEN_BRIGHTNESS, defaultBrightness);
         if (255 <= nowLight) {
             return 1;
         } else {

@@ -78,7 +78,7 @@ public class UpdateRulesTest {
                 failure[0] = tipMsg;
             }
 
-            public void onAsyncProgress(int flag, long frameIndex) {
+            public void onAsyncProgress(int percent, long totalBytes) {
             }
         });
         assertTrue(failure[0], failure[0].startsWith("Illegal zip entry"));
