@@ -1,6 +1,7 @@
 package com.ff.sdk_g18;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.Uri;
 
 import com.lanvavex.frameworks.util.EncryptUtil;
@@ -46,7 +47,7 @@ public class SDKPlatformImp extends ISDKPlatform implements ISDKPlatform.BindAcc
     private boolean isGuestVal;
 
     private String ReadStorageItem(String key) {
-        return mActivity.getSharedPreferences("FF_LOS_GK", 0).getString(key, "");
+        return mActivity.getSharedPreferences("FF_LOS_GK", Context.MODE_PRIVATE).getString(key, "");
     }
 
     @Override

@@ -81,8 +81,8 @@ public class FFConfig {
         return String.format("http://%s/update/%s/resources/res/%s/%s-%s.zip", usedCdnUrl, environment, strModDir, strVersion, strModDir);
     }
 
-    public static String GetResFirstUpdateURL(String strLang) {
-        return String.format("http://%s/update/%s/resources/%s", usedCdnUrl, environment, strLang);
+    public static String GetResFirstUpdateURL(String strFileName) {
+        return String.format("http://%s/update/%s/resources/%s", usedCdnUrl, environment, strFileName);
     }
 
     public static void PickRealCDNUrl(TaskListener listener) {
